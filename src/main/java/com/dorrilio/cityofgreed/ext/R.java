@@ -1,0 +1,5 @@
+package com.dorrilio.cityofgreed.ext;
+
+public final class R {
+    private R() {}
+}
