@@ -91,10 +91,12 @@ public class MultiPlatformLoginManager {
     }
 
     /**
-     * Despite its name, this passes the extension on to GoogleSDK and returns nothing.
+     * Despite its name, this passes the extension on to GoogleSDK and reports it as result 171,
+     * whose keys (fast_uid, fast_token) EvvoNorImpl keeps in the channel cache; it returns nothing.
      */
     public void getLoginExtension(String data) {
         GoogleSDK.getInstance().getLoginExtension(data);
+        FastMixSDK.getInstance().onResult(171, data);
     }
 
     /**

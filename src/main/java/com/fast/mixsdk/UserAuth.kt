@@ -335,7 +335,7 @@ class UserAuth {
     internal fun realBindAccount(channelUid: String, channelToken: String, fastUid: String, fastToken: String, platform: String, onSuc: () -> Unit, onFailed: (Int, String) -> Unit) {
         val url = combineUrl(domain, "/api", "/p$channelId", "/bind_account/o_system/android")
         Logger.d(TAG, url)
-        val params = hashMapOf<String, Any>(
+        val params = hashMapOf<String, String>(
             "platform" to platform, // 渠道平台
             // 两个uid和两个token，两两为一组
             "uid" to channelUid, // 渠道唯一标识

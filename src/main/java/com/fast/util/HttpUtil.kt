@@ -25,8 +25,8 @@ object HttpUtil {
         // request is sent.
         val request = Request.Builder().url(url).build()
         val responseCallback = ResponseCallback(responseListener)
-        // enqueue returns at once; the result reaches the listener through ResponseCallback on an
-        // OkHttp worker thread, not the caller's thread.
+        // enqueue returns at once; the result reaches the listener through ResponseCallback on the
+        // main thread, not the OkHttp worker thread.
         okHttpClient.newCall(request).enqueue(responseCallback)
     }
 

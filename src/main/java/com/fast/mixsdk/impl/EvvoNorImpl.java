@@ -91,8 +91,7 @@ public class EvvoNorImpl implements IFastSDK {
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // 180: return from the permission settings screen
             if (requestCode == 180) {
-                // This checks the field permissions, which is null unless assigned elsewhere, not
-                // the configured list used on line 77.
+                // The field permissions holds the configured list, filled in beforeInit.
                 if (!PermissionUtil.checkPermission(mActivity, permissions)) {
                     requestPermission();
                 } else {
@@ -151,6 +150,12 @@ public class EvvoNorImpl implements IFastSDK {
         }
         mActivity = pActivity;
         setActivityCallback(mActivityCallback);
+        // Init waits behind PermissionActivity while a configured permission is denied.
+        permissions = PermissionUtil.getPermissions(getStringFromDeveloperConfig("permissions"));
+        if (!PermissionUtil.checkPermission(pActivity, permissions)) {
+            requestPermission();
+            return;
+        }
 
         // Both calls are made for their side effect and their return values are ignored.
         FastUtils.getApkVersionCode(pActivity);

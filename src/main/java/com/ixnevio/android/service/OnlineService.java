@@ -349,7 +349,7 @@ public class OnlineService extends Service {
 			        .setAutoCancel(true)
 			        .setContentIntent(pendingIntent)
 			        .build();
-			notificationManager.notify(1, notification);
+			notificationManager.notify(jobId, notification);
 			
 			String getjob= SharePreferenceUtl.getValue(context, "notifation");
 			if("".equals(getjob)){
@@ -380,7 +380,7 @@ public class OnlineService extends Service {
 		        .setContentIntent(pendingIntent) // 设置PendingIntent
 		        .build();
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(1, notification);
+		notificationManager.notify(jobId, notification);
 		
 
 		String getjob= SharePreferenceUtl.getValue(context, "notifation");

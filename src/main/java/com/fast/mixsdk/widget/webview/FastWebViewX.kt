@@ -58,7 +58,7 @@ class FastWebViewX : FrameLayout, WebView2JSBridge.JSEventListener {
 
         this.initWebView()
 
-        FastMixSDK.getInstance().activityCallback = this.onActivityResult()
+        FastMixSDK.getInstance().setActivityCallback(this.onActivityResult())
 
     }
 
@@ -163,12 +163,12 @@ class FastWebViewX : FrameLayout, WebView2JSBridge.JSEventListener {
                 super.onReceivedError(view, request, error)
                 if (Build.VERSION.SDK_INT >= 23) {
                     Logger.e(
-                        msg = StringBuilder("Receive Error:")
+                        StringBuilder("Receive Error:")
                         .append("\n")
                         .append("code: ").append(error?.errorCode)
                         .append("\n")
                         .append("description: ").append(error?.description).toString(),
-                        toast = true
+                        true
                     )
                 }
             }
@@ -181,10 +181,10 @@ class FastWebViewX : FrameLayout, WebView2JSBridge.JSEventListener {
             ) {
                 super.onReceivedHttpError(view, request, errorResponse)
                 Logger.e(
-                    msg = StringBuilder("Http Error:")
+                    StringBuilder("Http Error:")
                     .append("\n")
                     .append(" code: ").append(errorResponse?.statusCode).toString(),
-                    toast = true
+                    true
                 )
             }
         }
