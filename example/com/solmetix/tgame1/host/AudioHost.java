@@ -1,5 +1,7 @@
 package com.solmetix.tgame1.host;
 
+import com.fast.mixsdk.audio.util.AudioUtil;
+
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -59,6 +61,20 @@ public class AudioHost {
         int duration = (int) (samples * 1000 / info.samplerate);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(duration, 0));
         return duration;
+    }
+
+    /** The person speaks for that long: the microphone hears a 440 Hz tone at 12 kHz (type 1's rate). */
+    public static void speak(int millis) {
+        short[] pcm = new short[millis * 12];
+        for (int i = 0; i < pcm.length; i++) {
+            pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 12000.0));
+        }
+        feedMicrophone(pcm);
+    }
+
+    /** The player learns the recording kept under that url in the audio cache; prints its duration. */
+    public static void playable(String url) throws IOException {
+        System.out.println("playable " + url + ": " + registerPlayback(AudioUtil.getInstance().getAudioCacheDir() + url + ".mp3") + " ms");
     }
 
     private static synchronized short nextHeard() {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
 import com.ixnevio.android.service.OnlineService;
+import com.ixnevio.push.job.JobServiceHelper;
 import com.ixnevio.stub.PushServer;
 
 import org.robolectric.Robolectric;
@@ -63,6 +64,30 @@ public class PushHost {
         System.out.println("push server: acknowledgements " + server.acks);
         printNotifications();
         return server.acks.size() > acks;
+    }
+
+    /** Unity's calls on JobServiceHelper (setCallBack, then ScheduleJob); the game's callback prints what it gets. */
+    public static void scheduleJob(String content, int seconds, int jobId) {
+        JobServiceHelper helper = JobServiceHelper.GetHelper(RuntimeEnvironment.getApplication());
+        helper.setCallBack((c, id) -> System.out.println("ScheduleJobCallBack.onRecieve " + c + " " + id));
+        helper.ScheduleJob(content, seconds, jobId);
+        printPending();
+    }
+
+    public static void cancelJob(int jobId) {
+        JobServiceHelper.GetHelper(RuntimeEnvironment.getApplication()).CancelJob(jobId);
+        printPending();
+    }
+
+    public static void cancelAllJob() {
+        JobServiceHelper.GetHelper(RuntimeEnvironment.getApplication()).cancelAllJob();
+        printPending();
+    }
+
+    private static void printPending() {
+        for (JobInfo job : RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            System.out.println("pending job " + job.getId() + " (delay " + job.getMinLatencyMillis() + " ms)");
+        }
     }
 
     /** Runs every pending job as the system does once its delay has passed: starts its JobService and calls onStartJob. */

@@ -3,6 +3,7 @@ package com.solmetix.tgame1.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -50,6 +50,7 @@ import java.util.Set;
  * grant | deny                   the person's answer to the last system permission request
  * grant PERMISSION               the person turns the permission on in the app's settings screen
  * back                           the person returns from a system screen (settings) to the app
+ * home                           the person leaves the app for the home screen (it is then not in front)
  * wait MS                        time passes (the main looper runs, network answers arrive)
  * host METHOD [ARG | ARG ...]    a host action: a static method of PushHost, NotchHost or AudioHost
  * # ...                          a comment
@@ -63,6 +64,7 @@ public class Start {
     private final Set<Object> seen = new HashSet<>();
     private Application app;
     private Intent systemScreen;
+    private boolean inFront = true;
     private Activity systemScreenCaller;
 
     @Test
@@ -117,6 +119,10 @@ public class Start {
                 shadowOf(systemScreenCaller).receiveResult(systemScreen, Activity.RESULT_CANCELED, null);
                 systemScreen = null;
                 break;
+            case "home":
+                activities.get(activities.size() - 1).pause().stop();
+                inFront = false;
+                break;
             case "wait":
                 passTime(Long.parseLong(rest));
                 break;
@@ -139,7 +145,7 @@ public class Start {
         List<String> parts = new ArrayList<>();
         parts.add(head[0]);
         if (head.length > 1) {
-            for (String arg : head[1].split(" \\| ", -1)) {
+            for (String arg : head[1].split("\\s+\\|(\\s+|$)", -1)) {
                 parts.add(arg.trim());
             }
         }
@@ -167,7 +173,7 @@ public class Start {
                 } else if (p[i] == boolean.class) {
                     values[i] = Boolean.parseBoolean(args[i]);
                 } else {
-                    values[i] = args[i];
+                    values[i] = "null".equals(args[i]) ? null : args[i];
                 }
             }
             Object ret = m.invoke(target, values);
@@ -194,9 +200,10 @@ public class Start {
             running.newIntent(intent);
             return;
         }
-        if (running != null) {
+        if (running != null && inFront) {
             running.pause().stop();
         }
+        inFront = true;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         activities.add(Robolectric.buildActivity(type, intent).setup());
@@ -239,6 +246,14 @@ public class Start {
                 break;
             }
         }
+        // The device's task list: which activity is in front
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (inFront && top() != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
         report();
     }
 
@@ -322,21 +337,21 @@ public class Start {
         return null;
     }
 
+    /** Answers the system permission dialog as Android does: through the requesting activity's result. */
     private void answerPermission(boolean granted) {
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            Activity a = activities.get(i).get();
-            ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
-            if (request != null && seen.add(request)) {
-                int[] results = new int[request.requestedPermissions.length];
-                Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-                if (granted) {
-                    shadowOf(app).grantPermissions(request.requestedPermissions);
-                }
-                a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-                return;
-            }
+        if (systemScreen == null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(systemScreen.getAction())) {
+            throw new IllegalStateException("no permission request is shown");
         }
-        throw new IllegalStateException("no permission request is shown");
+        String[] names = systemScreen.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (granted) {
+            shadowOf(app).grantPermissions(names);
+        }
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(systemScreenCaller).receiveResult(systemScreen, Activity.RESULT_OK, answer);
+        systemScreen = null;
     }
 
     /** Lets the time pass in steps, so that answers from other threads reach the main looper. */
