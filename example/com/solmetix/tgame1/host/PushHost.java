@@ -123,6 +123,7 @@ public class PushHost {
 
     private static void printNotifications() {
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        System.out.println("notifications showing: " + nm.getActiveNotifications().length);
         for (StatusBarNotification n : nm.getActiveNotifications()) {
             Notification note = n.getNotification();
             System.out.println("notification " + n.getId() + ": " + note.extras.getCharSequence(Notification.EXTRA_TITLE)

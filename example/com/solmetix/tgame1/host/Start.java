@@ -52,6 +52,7 @@ import java.util.Set;
  * back                           the person returns from a system screen (settings) to the app
  * home                           the person leaves the app for the home screen (it is then not in front)
  * wait MS                        time passes (the main looper runs, network answers arrive)
+ * launch                         the person closes the app (every activity finishes) and starts it again
  * host METHOD [ARG | ARG ...]    a host action: a static method of PushHost, NotchHost or AudioHost
  * # ...                          a comment
  * </pre>
@@ -65,6 +66,7 @@ public class Start {
     private Application app;
     private Intent systemScreen;
     private boolean inFront = true;
+    private Intent launcher;
     private Activity systemScreenCaller;
 
     @Test
@@ -77,7 +79,8 @@ public class Start {
         PushHost.startPushServer(18083);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, PackageManager.MATCH_ALL);
-        launch(new Intent(launcher).setClassName(app, found.get(0).activityInfo.name));
+        this.launcher = new Intent(launcher).setClassName(app, found.get(0).activityInfo.name);
+        launch(this.launcher);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -119,6 +122,13 @@ public class Start {
                 shadowOf(systemScreenCaller).receiveResult(systemScreen, Activity.RESULT_CANCELED, null);
                 systemScreen = null;
                 break;
+            case "launch":
+                while (!activities.isEmpty()) {
+                    finish(activities.get(activities.size() - 1));
+                }
+                inFront = true;
+                launch(launcher);
+                break;
             case "home":
                 activities.get(activities.size() - 1).pause().stop();
                 inFront = false;
@@ -145,7 +155,7 @@ public class Start {
         List<String> parts = new ArrayList<>();
         parts.add(head[0]);
         if (head.length > 1) {
-            for (String arg : head[1].split("\\s+\\|(\\s+|$)", -1)) {
+            for (String arg : head[1].split("\\s+\\|", -1)) {
                 parts.add(arg.trim());
             }
         }
@@ -206,7 +216,11 @@ public class Start {
         inFront = true;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        activities.add(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).setup();
+        activities.add(started);
+        List<String> texts = new ArrayList<>();
+        texts(started.get().getWindow().getDecorView(), texts);
+        System.out.println("screen " + type.getSimpleName() + " " + texts);
     }
 
     /** Runs what is due, follows started and finished activities, and prints dialogs and notifications. */
@@ -227,11 +241,9 @@ public class Start {
             }
             for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
                 if (c.get().isFinishing()) {
-                    System.out.println("finished activity " + c.get().getClass().getName());
                     boolean wasTop = c.get() == top();
-                    activities.remove(c);
-                    c.pause().stop().destroy();
-                    if (wasTop && top() != null) {
+                    finish(c);
+                    if (wasTop && inFront && top() != null) {
                         activities.get(activities.size() - 1).restart().resume();
                         try {
                             shadowOf(top()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
@@ -255,6 +267,16 @@ public class Start {
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
         report();
+    }
+
+    /** Only the top activity runs, and only while the app is in front: the others are already stopped. */
+    private void finish(ActivityController<? extends Activity> c) {
+        System.out.println("finished activity " + c.get().getClass().getName());
+        if (c.get() == top() && inFront) {
+            c.pause().stop();
+        }
+        activities.remove(c);
+        c.destroy();
     }
 
     private Activity top() {
@@ -357,7 +379,7 @@ public class Start {
     /** Lets the time pass in steps, so that answers from other threads reach the main looper. */
     private static void passTime(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(20);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
