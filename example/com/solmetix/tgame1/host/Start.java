@@ -77,10 +77,10 @@ public class Start {
         com.fast.stub.AccountServer.start(18081);
         NotchHost.startDeviceInfoServer(18082);
         PushHost.startPushServer(18083);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, PackageManager.MATCH_ALL);
-        this.launcher = new Intent(launcher).setClassName(app, found.get(0).activityInfo.name);
-        launch(this.launcher);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, PackageManager.MATCH_ALL);
+        launcher = new Intent(main).setClassName(app, found.get(0).activityInfo.name);
+        launch(launcher);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -244,12 +244,14 @@ public class Start {
                     boolean wasTop = c.get() == top();
                     finish(c);
                     if (wasTop && inFront && top() != null) {
-                        activities.get(activities.size() - 1).restart().resume();
+                        ActivityController<? extends Activity> below = activities.get(activities.size() - 1);
+                        below.restart();
                         try {
-                            shadowOf(top()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                            shadowOf(below.get()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                         } catch (RuntimeException notForResult) {
                             // it was not started for a result
                         }
+                        below.resume();
                     }
                     changed = true;
                 }
