@@ -2,7 +2,6 @@ package com.fast.mixsdk.plugin;
 
 import com.fast.mixsdk.FastMixSDK;
 import com.fast.mixsdk.interfaces.IAD;
-import com.fast.mixsdk.listener.FastCommonCallback;
 import com.fast.mixsdk.utils.PluginUtils;
 
 /**
@@ -36,11 +35,6 @@ public class FastAD {
         if (adPlugin == null) {
             return;
         }
-        adPlugin.init(new FastCommonCallback() {
-            @Override
-            public void onResult(int code, String data) {
-                FastMixSDK.getInstance().onResult(code, data);
-            }
-        });
+        adPlugin.init(FastMixSDK.getInstance()::onResult);
     }
 }

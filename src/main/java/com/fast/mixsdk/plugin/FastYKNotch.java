@@ -2,7 +2,6 @@ package com.fast.mixsdk.plugin;
 
 import com.fast.mixsdk.FastMixSDK;
 import com.fast.mixsdk.interfaces.IYKNotch;
-import com.fast.mixsdk.listener.FastCommonCallback;
 import com.fast.mixsdk.utils.PluginUtils;
 
 /**
@@ -27,11 +26,6 @@ public class FastYKNotch {
         if (notchPlugin == null) {
             return;
         }
-        notchPlugin.setListener(new FastCommonCallback() {
-            @Override
-            public void onResult(int code, String data) {
-                FastMixSDK.getInstance().onResult(code, data);
-            }
-        });
+        notchPlugin.setListener(FastMixSDK.getInstance()::onResult);
     }
 }
