@@ -46,11 +46,7 @@ public class GoogleSDK {
     }
 
     public void initSDK(Activity activity, InitListener listener) {
-        if (activity == null) {
-            listener.initFailed("activity is null");
-        } else {
-            listener.initSuc("Google SDK initialized");
-        }
+        listener.initSuc("Google SDK initialized");
     }
 
     /** The uid is the account's own (the same each time); the token is new for every sign-in. */

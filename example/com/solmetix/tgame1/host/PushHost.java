@@ -2,6 +2,7 @@ package com.solmetix.tgame1.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,6 +12,7 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
 import com.ixnevio.android.service.OnlineService;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** Host actions for the push service and the local notification jobs, as the system would do them. */
@@ -28,6 +31,15 @@ public class PushHost {
     private static PushServer server;
     private static ServiceController<OnlineService> online;
     private static int startId;
+
+    /** The device's process state: in front while one of the app's activities is shown, else in the background. */
+    public static void appInFront(boolean inFront) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), Process.myPid(), null);
+        process.importance = inFront ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+    }
 
     /** Starts the stand-in push server on 127.0.0.1:port (0 = any free port). */
     public static PushServer startPushServer(int port) throws Exception {

@@ -3,7 +3,6 @@ package com.solmetix.tgame1.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -260,14 +259,7 @@ public class Start {
                 break;
             }
         }
-        // The device's task list: which activity is in front
-        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
-        if (inFront && top() != null) {
-            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.topActivity = top().getComponentName();
-            tasks.add(task);
-        }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+        PushHost.appInFront(inFront && top() != null);
         report();
     }
 

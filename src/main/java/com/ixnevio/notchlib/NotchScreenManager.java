@@ -34,11 +34,13 @@ public class NotchScreenManager {
      */
     public void setDisplayInNotch(Activity activity, CallBack callBack) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        String mode = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().setAttributes(lp);
+            mode = String.valueOf(lp.layoutInDisplayCutoutMode);
         }
-        callBack.callBack(String.valueOf(lp.layoutInDisplayCutoutMode));
+        callBack.callBack(mode);
     }
 
     public void getNotchInfo(Activity activity, final INotchScreen.NotchScreenCallback callback) {
@@ -59,8 +61,8 @@ public class NotchScreenManager {
             @Override
             public void run() {
                 INotchScreen.NotchScreenInfo info = new INotchScreen.NotchScreenInfo();
-                WindowInsets insets = decor.getRootWindowInsets();
-                DisplayCutout cutout = Build.VERSION.SDK_INT < Build.VERSION_CODES.P || insets == null ? null : insets.getDisplayCutout();
+                WindowInsets insets = Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? null : decor.getRootWindowInsets();
+                DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
                 List<Rect> rects = cutout == null ? null : cutout.getBoundingRects();
                 info.hasNotch = rects != null && !rects.isEmpty();
                 if (!info.hasNotch) {

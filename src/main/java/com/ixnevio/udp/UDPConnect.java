@@ -38,11 +38,7 @@ public class UDPConnect {
 
     public void send(UDPByteBuffer buffer) throws IOException {
         byte[] data = buffer.toByteArray();
-        DatagramSocket s = socket;
-        if (s == null || s.isClosed()) {
-            throw new SocketException("udp not connected");
-        }
-        s.send(new DatagramPacket(data, data.length, new InetSocketAddress(host, port)));
+        socket.send(new DatagramPacket(data, data.length, new InetSocketAddress(host, port)));
     }
 
     /** Reads and dispatches the packets waiting, until none arrives within the socket timeout. */

@@ -174,6 +174,14 @@ public class SdkCoreTest {
         game.pay(json.replace(",\"extension\":{\"k\":\"v\"}", "").replace("p100", "p200"));
         assertTrue(result(122).contains("productId='p200'"));
         assertTrue(result(122).contains("extension=null"));
+        UnityPlayer.messages.clear();
+        GoogleSDK.getInstance().setPaid(true); // only a test's own call makes billing answer paid
+        try {
+            game.pay(json);
+            assertTrue(result(121).contains("productId='p100'"));
+        } finally {
+            GoogleSDK.getInstance().setPaid(false);
+        }
     }
 
     // jobs 8, 9

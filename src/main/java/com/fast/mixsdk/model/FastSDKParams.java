@@ -1,6 +1,5 @@
 package com.fast.mixsdk.model;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -10,7 +9,7 @@ public class FastSDKParams {
     private final Map<String, String> configs;
 
     public FastSDKParams(Map<String, String> configs) {
-        this.configs = configs == null ? new HashMap<String, String>() : configs;
+        this.configs = configs;
     }
 
     public boolean contains(String key) {

@@ -37,11 +37,8 @@ public class ScreenUtil {
         viewHeight = (int) (getScreenHeight(activity) * (portrait ? 0.7 : 0.8));
     }
 
-    /** Gives the view the size calculateViewSize found (calculating it first if it has not run). */
+    /** Gives the view the size calculateViewSize found. */
     public static void autoScaleView(Activity activity, View view) {
-        if (viewWidth == 0 || viewHeight == 0) {
-            calculateViewSize(activity);
-        }
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = viewWidth;
         params.height = viewHeight;

@@ -21,7 +21,7 @@ public class SharedPrefUtils {
     }
 
     /**
-     * Without an earlier getInstance(context, mode) it opens the SDK's Application's preferences.
+     * The SDK's Application's preferences (SplashPage reads them before UserAuth.init).
      */
     public static SharedPrefUtils getInstance() {
         return getInstance(FastMixSDK.getInstance().getApplication(), Context.MODE_PRIVATE);

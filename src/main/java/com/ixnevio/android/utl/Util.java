@@ -1,12 +1,10 @@
 package com.ixnevio.android.utl;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.List;
 
 public class Util {
 
@@ -20,14 +18,10 @@ public class Util {
         return sb.toString();
     }
 
-    /** True when the top activity of the front task belongs to this app. */
+    /** True while this app's process shows an activity in front (getRunningTasks only lists the app's own tasks). */
     public static boolean isTopActivity(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (tasks == null || tasks.isEmpty()) {
-            return false;
-        }
-        ComponentName top = tasks.get(0).topActivity;
-        return top != null && context.getPackageName().equals(top.getPackageName());
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(info);
+        return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 }

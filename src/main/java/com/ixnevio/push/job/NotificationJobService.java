@@ -31,7 +31,7 @@ public class NotificationJobService extends JobService {
             callBack.onRecieve(content, params.getJobId());
         }
         JobServiceHelper.GetHelper(this).finishJob(this, params);
-        return true;
+        return false;
     }
 
     @Override

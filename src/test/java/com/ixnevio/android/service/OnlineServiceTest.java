@@ -32,10 +32,13 @@ public class OnlineServiceTest {
         assertEquals("b|a", saved.getString("userName", ""));
         assertTrue(PushHost.waitFor(() -> server.isLoggedIn("b"), 5000));
 
+        assertTrue(PushHost.pushMessage("a", "m0", "in front"));
+        assertEquals(0, nm.getActiveNotifications().length); // the app in front shows none
+        PushHost.appInFront(false);
         assertTrue(PushHost.pushMessage("a", "m1", "hello"));
         assertTrue(PushHost.pushMessage("a", "m1", "hello"));
-        assertEquals(2, server.acks.size());
-        assertTrue(server.acks.get(0).endsWith(":m1") && server.acks.get(1).equals(server.acks.get(0)));
+        assertEquals(3, server.acks.size());
+        assertTrue(server.acks.get(1).endsWith(":m1") && server.acks.get(2).equals(server.acks.get(1)));
         StatusBarNotification[] shown = nm.getActiveNotifications();
         assertEquals(1, shown.length);
         assertEquals("hello", shown[0].getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());

@@ -13,7 +13,7 @@ object FastWebViewManager {
 
     /**
      * Builds the config from a JSON whose keys are the config's property names; a missing key keeps
-     * the config's default. displayBtns is a "|"-separated string or a JSON array of button names.
+     * the config's default. displayBtns is a "|"-separated string of button names.
      * Bad JSON keeps the previous config.
      */
     fun setConfig(json: String) {
@@ -29,10 +29,7 @@ object FastWebViewManager {
                 .setScale(obj.optDouble("widthScale", def.widthScale), obj.optDouble("heightScale", def.heightScale))
                 .setSize(obj.optDouble("absoluteWidth", def.absoluteWidth), obj.optDouble("absoluteHeight", def.absoluteHeight))
                 .setPresetSize(obj.optString("presetSize", def.presetSize))
-            val btns = obj.optJSONArray("displayBtns")
-            if (btns != null) {
-                builder.setDisplayBtns(ArrayList((0 until btns.length()).map { btns.getString(it) }))
-            } else if (obj.has("displayBtns")) {
+            if (obj.has("displayBtns")) {
                 builder.setDisplayBtns(*WebViewDialogConfig.getBtns(obj.getString("displayBtns")).toTypedArray())
             }
             config = builder.build()

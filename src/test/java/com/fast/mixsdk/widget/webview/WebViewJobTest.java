@@ -105,7 +105,7 @@ public class WebViewJobTest {
     @Test
     public void sizeModesByPriorityAndNoBarKeepsMainCancel() {
         WebViewDialog d = open("{\"absoluteWidth\":300,\"absoluteHeight\":200,\"widthScale\":0.5,\"heightScale\":0.5,"
-                + "\"isNeedShowBar\":false,\"displayBtns\":[\"CANCEL\"]}");
+                + "\"isNeedShowBar\":false,\"displayBtns\":\"CANCEL\"}");
         assertSize(d, 300, 200);
         assertShown(d, false, false, false, false, true, false);
         d.cancel();
