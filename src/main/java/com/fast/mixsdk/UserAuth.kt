@@ -285,6 +285,7 @@ class UserAuth {
                                 GoogleSDK.getInstance().logout {
                                     Logger.d(TAG, "Google 账户已登出: $it")
                                 }
+                                onFailed(LOGOUT_CANCEL, "Logout Cancel")
                                 dialog2.cancel()
                             }
                             dialog.show()
@@ -314,6 +315,7 @@ class UserAuth {
                                 GoogleSDK.getInstance().logout {
                                     Logger.d(TAG, "Google 账户已登出: $it")
                                 }
+                                onFailed(LOGOUT_CANCEL, "Logout Cancel")
                                 dialog2.cancel()
                             }
                             dialog.show()

@@ -16,7 +16,7 @@ public class PushNoticeClient {
     private static boolean isInit;
     private UDPConnect connect;
     private Thread thread;
-    public boolean isRun = true;
+    public volatile boolean isRun = true;
     private Thread pingThread;
 
     private PushNoticeClient(String host, int port) throws SocketException {
@@ -80,9 +80,11 @@ public class PushNoticeClient {
         }
         if (thread != null) {
             thread.interrupt();
+            thread = null;
         }
         if (pingThread != null) {
             pingThread.interrupt();
+            pingThread = null;
         }
     }
 
@@ -106,7 +108,7 @@ public class PushNoticeClient {
                         connect.recive();
                     }
                 } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                    return;
                 }
             }
         }
@@ -128,6 +130,8 @@ public class PushNoticeClient {
                         }
                     }
 
+                } catch (InterruptedException e1) {
+                    return;
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }

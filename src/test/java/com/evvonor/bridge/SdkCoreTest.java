@@ -148,6 +148,17 @@ public class SdkCoreTest {
         game.switchLogin();
         tap("Please confirm", AlertDialog.BUTTON_POSITIVE);
         result(161);
+
+        // No to either question is a cancelled switch.
+        String[] questions = {"Please confirm", "Please select"};
+        for (String question : questions) {
+            GoogleSDK.account = question.equals("Please confirm") ? "bound@gmail.com" : "fresh@gmail.com";
+            SharedPrefUtils.getInstance().put("is_guest_login", true);
+            UnityPlayer.messages.clear();
+            game.switchLogin();
+            tap(question, AlertDialog.BUTTON_NEGATIVE);
+            assertEquals(16200, new JSONObject(result(162)).getInt("errCode"));
+        }
     }
 
     @Test

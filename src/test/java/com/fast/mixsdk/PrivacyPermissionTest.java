@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evvonor.bridge.FastUnityContext;
+import com.fast.mixsdk.impl.EvvoNorImpl;
 import com.fast.mixsdk.utils.SharedPrefUtils;
 import com.fast.mixsdk.widget.PermissionActivity;
 import com.unity3d.player.UnityPlayer;
@@ -27,6 +32,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPermissionTest {
@@ -52,6 +59,17 @@ public class PrivacyPermissionTest {
         return null;
     }
 
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
     private static Activity splash() {
         Activity splash = Robolectric.buildActivity(SplashPage.class).setup().get();
         idle();
@@ -69,6 +87,14 @@ public class PrivacyPermissionTest {
         Activity denied = Robolectric.buildActivity(PrivacyAgrActivity.class, privacy).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Privacy Policy", ((TextView) dialog.findViewById(R.id.fast_mixsdk_privacy_tittle)).getText().toString());
+        // A failed image keeps the page; a failed page gives the bundled one.
+        WebView page = dialog.findViewById(R.id.fast_mixsdk_wv_privacy);
+        String url = shadowOf(page).getLastLoadedUrl();
+        WebResourceResponse notFound = new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null);
+        shadowOf(page).getWebViewClient().onReceivedHttpError(page, request(url + "/logo.png", false), notFound);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onReceivedHttpError(page, request(url, true), notFound);
+        assertEquals("file:///android_asset/www/index.html", shadowOf(page).getLastLoadedUrl());
         dialog.findViewById(R.id.fast_mixsdk_btn_denied).performClick();
         assertTrue(denied.isFinishing());
         assertNull(started(denied));
@@ -115,6 +141,11 @@ public class PrivacyPermissionTest {
         assertTrue(perm.isFinishing());
         idle();
         assertTrue(lastResult(), lastResult().contains("\"code\":101"));
+        // Coming back from the settings again inits again, and the plugins once per init.
+        int listeners = EvvoNorImpl.getInstance().getSDKCallback().size();
+        FastMixSDK.getInstance().onActivityResult(180, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(listeners, EvvoNorImpl.getInstance().getSDKCallback().size());
     }
 
     // job 13: Unity checks and requests permissions; the answer comes back as OnAndroidResult.

@@ -122,9 +122,9 @@ class PrivacyAgrDialog(private val mContext: Context, private val url: String, p
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     Logger.e("Receive Error:\ncode: ${errror?.errorCode}\n" +
                         "description: ${errror?.description}", true)
-                // A failed load swaps in the local asset page; if that page fails too, this
-                // repeats until the retry limit.
-                loadHtmlFromAssets(view)
+                // A failed page load swaps in the local asset page; if that page fails too, this
+                // repeats until the retry limit. A failed sub-resource keeps the page.
+                if (request?.isForMainFrame == true) loadHtmlFromAssets(view)
             }
 
             override fun onReceivedHttpError(
@@ -135,7 +135,7 @@ class PrivacyAgrDialog(private val mContext: Context, private val url: String, p
                 super.onReceivedHttpError(view, request, errorResponse)
                 Logger.e("Http Error:\n code: ${errorResponse?.statusCode}, reason: ${errorResponse?.reasonPhrase}",
                     true)
-                loadHtmlFromAssets(view)
+                if (request?.isForMainFrame == true) loadHtmlFromAssets(view)
             }
 
         }
@@ -156,6 +156,7 @@ class PrivacyAgrDialog(private val mContext: Context, private val url: String, p
 
     override fun onStart() {
         super.onStart()
+        mWebView.settings.javaScriptEnabled = true
         val height = ScreenUtil.getScreenHeight(mContext)
         val width = ScreenUtil.getScreenWidth(mContext)
         val window = window
@@ -197,8 +198,7 @@ class PrivacyAgrDialog(private val mContext: Context, private val url: String, p
 
     override fun cancel() {
         super.cancel()
-        // Only cancel() destroys the WebView; the buttons call dismiss(), which does not reach
-        // this path.
+        // Only cancel() destroys the WebView; the buttons call it too.
         mWebView.destroy()
     }
 
@@ -227,11 +227,11 @@ class PrivacyAgrDialog(private val mContext: Context, private val url: String, p
             when (v.id) {
                 R.id.fast_mixsdk_btn_agree -> {
                     mCallback.onAgree()
-                    dismiss()
+                    cancel()
                 }
                 R.id.fast_mixsdk_btn_denied -> {
                     mCallback.onDenied()
-                    dismiss()
+                    cancel()
                 }
             }
         }

@@ -67,6 +67,8 @@ public class EvvoNorImpl implements IFastSDK {
 
     private String[] permissions = null;
 
+    private IFastSDKCallback mInitCallback;
+
     private IActivityCallback mActivityCallback = new FastActivityCallbackAdapter() {
 
         @Override
@@ -161,10 +163,9 @@ public class EvvoNorImpl implements IFastSDK {
         FastUtils.getApkVersionCode(pActivity);
         FastUtils.getApkVersionName(pActivity);
 
-        // A new anonymous listener is added on every beforeInit call, and each instance is
-        // distinct, so the contains check never dedupes them. Each retry adds one more listener,
-        // and a later code 101 then triggers every plugin init once per listener.
-        setSDKListener(new IFastSDKCallback() {
+        // The listener is made on the first beforeInit call and the same one is added on every
+        // later call, so the contains check keeps one and a code 101 inits each plugin once.
+        if (mInitCallback == null) mInitCallback = new IFastSDKCallback() {
             @Override
             public void onResult(int code, String result) {
                 // Plugins are initialised only after the result code 101 arrives, not here. Pay
@@ -192,7 +193,8 @@ public class EvvoNorImpl implements IFastSDK {
 
                 }
             }
-        });
+        };
+        setSDKListener(mInitCallback);
         this.init(pActivity);
     }
 

@@ -216,9 +216,8 @@ public class Notch implements IYKNotch {
                     try {
                         JSONObject json = new JSONObject(str);
                         int status = json.getInt("status");
-                        // data is stored before status is checked, so a reply with a status other
-                        // than 1 is also cached.
-                        phoneInfoData = new JSONObject(json.getString("data"));
+                        // Only a reply with status 1 is cached.
+                        phoneInfoData = status == 1 ? new JSONObject(json.getString("data")) : null;
                         if (status == 1 && phoneInfoData.getInt("f") != 0) {
                             jsonObject.put("hasNotchScreen", "true");
                             jsonObject.put("notchWight", getStatusBarHeight(activity));

@@ -151,7 +151,7 @@ public class PermissionUtil {
 
         String[] permissions = permissionsConfig.split(regex);
         for (String permission : permissions) {
-            String[] pInfo = permission.split(regexInner);
+            String[] pInfo = permission.split(regexInner, 2);
             if (pInfo.length > 1) {
                 if (pInfo[0].equalsIgnoreCase(permissionName)) {
                     return pInfo[1];

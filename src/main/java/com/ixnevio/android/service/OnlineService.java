@@ -116,11 +116,11 @@ public class OnlineService extends Service {
 							}
 						}
 						
-						// With ten or more stored ids, the store is cut down to the single entry
-						// at index 9 before the new id is appended.
+						// With ten or more stored ids, the oldest is dropped before the new id is
+						// appended.
 						if(idstr.length>=10){
 							SharedPreferences.Editor editor = sp.edit();
-							editor.putString(MESSAGEID,idstr[9]);
+							editor.putString(MESSAGEID,getid.substring(getid.indexOf('|') + 1));
 							editor.commit();
 						}
 					}
@@ -299,9 +299,6 @@ public class OnlineService extends Service {
 					Log.d("udp","reLogin");
 					client.reLogin();
 				}
-				// Posts the IS_LOGIN_SUCCESS check five minutes (300000 ms) ahead; the check
-				// retries if login has not succeeded by then.
-				handler.sendEmptyMessageDelayed(IS_LOGIN_SUCCESS, UDP_LOGIN_TIME_OUT);//登录没有回调，重新登陆
 			} catch (SocketException e) {
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
@@ -309,11 +306,19 @@ public class OnlineService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Posts the IS_LOGIN_SUCCESS check five minutes (300000 ms) ahead, also after a
+			// failed init or login; the check retries if login has not succeeded by then.
+			handler.sendEmptyMessageDelayed(IS_LOGIN_SUCCESS, UDP_LOGIN_TIME_OUT);//登录没有回调，重新登陆
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The client and its pending checks stop with the service; a new start logs in again.
+		if(client!=null){
+			client.close();
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 	/**
 	 * Each posted notification adds this counter, starting at 10000, to the comma-separated

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.SharedPreferences;
 import android.service.notification.StatusBarNotification;
 
+import com.ixnevio.pushNotice.PushNoticeClient;
 import com.ixnevio.stub.PushServer;
 import com.solmetix.tgame1.host.PushHost;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,18 @@ public class OnlineServiceTest {
         PushHost.startOnlineService("CANCLE_NOTIFATION", null, null, null, null);
         assertEquals(0, nm.getActiveNotifications().length);
         server.close();
+    }
+
+    @Test
+    public void failedLoginIsRetried() throws Exception {
+        Field client = PushNoticeClient.class.getDeclaredField("pushNoticeClient");
+        client.setAccessible(true);
+        client.set(null, null); // the client of an earlier test
+        OnlineService service = PushHost.startOnlineService("START", "127.0.0.1", "70000", "a", "com.solmetix.Main"); // no such port
+        boolean retried = service.handler.hasMessages(OnlineService.IS_LOGIN_SUCCESS);
+        PushNoticeClient.getIntence().close();
+        client.set(null, null);
+        assertTrue(retried);
     }
 
     @Test

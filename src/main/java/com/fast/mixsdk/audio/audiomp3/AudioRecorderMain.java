@@ -29,11 +29,8 @@ public class AudioRecorderMain {
 	public static boolean startRecordVideo(Context cxt, int faud , String fileName, String mp3FileName, String dir) {
 		boolean recordSuccess = true;
 		try {
-			// Remembered so later calls that must create the util use the same rate as this start
-			// request.
-			bitRate = faud;
 			//根据采样率创建
-			if(util == null){
+			if(util == null || faud != bitRate){
 				switch (faud) {
 				case 2:
 					util = new AudioRecorder2Mp3Util(24, cxt);
@@ -47,6 +44,9 @@ public class AudioRecorderMain {
 					break;
 				}
 			}
+			// Remembered so later calls that must create the util use the same rate as this start
+			// request, and so a start at another rate builds a new util.
+			bitRate = faud;
 
 			// dir is concatenated directly with file names, so it must end with a path separator.
 			mkdir(dir);

@@ -110,9 +110,9 @@ class FastWebViewX : FrameLayout, WebView2JSBridge.JSEventListener {
     }
 
     private fun initWebView() {
-        // 设置 mixall模式
+        // 不加载 https 页面中的 http 内容
         val setting: WebSettings = this.mWebView.settings.apply {
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             allowFileAccess = false
             // 支持js
             // 开启 DOM storage API 功能
@@ -142,7 +142,7 @@ class FastWebViewX : FrameLayout, WebView2JSBridge.JSEventListener {
                 Logger.d("fast_web: ${url}")
                 if (url.startsWith("https:") || url.startsWith("http:")) {
                     view?.loadUrl(url)
-                    return false
+                    return true
                 } else {
                     runCatching {
                         val valuesIntent =

@@ -82,9 +82,8 @@ data class WebViewDialogConfig(
                 builder.append(it).append("|")
             }
             // Drops the trailing "|" added after the last name, so ("BACK", "CANCEL") becomes
-            // "BACK|CANCEL". With no arguments the builder is empty and lastIndex is -1, so this
-            // call throws.
-            builder.deleteCharAt(builder.lastIndex)
+            // "BACK|CANCEL". With no arguments the builder stays empty: no buttons.
+            if (builder.isNotEmpty()) builder.deleteCharAt(builder.lastIndex)
             this.displayBtns = builder.toString()
 
             return this
@@ -95,8 +94,8 @@ data class WebViewDialogConfig(
             btns.map {
                 builder.append(it).append("|")
             }
-            // Same trailing "|" removal as the vararg overload; an empty list makes it throw.
-            builder.deleteCharAt(builder.lastIndex)
+            // Same trailing "|" removal as the vararg overload; an empty list gives no buttons.
+            if (builder.isNotEmpty()) builder.deleteCharAt(builder.lastIndex)
             this.displayBtns = builder.toString()
             return this
         }

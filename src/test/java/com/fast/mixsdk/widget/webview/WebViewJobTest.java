@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 /** Job 14: Unity's setWebViewConfig/createWebView on the game activity. */
@@ -76,7 +78,9 @@ public class WebViewJobTest {
         assertEquals((int) (w * 0.5), d.findViewById(R.id.fast_mixsdk_view_fastwebview).getLayoutParams().width);
         assertShown(d, true, false, false, true, false, true);
         assertEquals("News", ((TextView) d.findViewById(R.id.fast_mixsdk_tv_tittle)).getText().toString());
-        assertEquals("http://127.0.0.1:9/news", shadowOf((WebView) d.findViewById(R.id.fast_mixsdk_wv_cus)).getLastLoadedUrl());
+        WebView web = d.findViewById(R.id.fast_mixsdk_wv_cus);
+        assertEquals("http://127.0.0.1:9/news", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode()); // the bridge is exposed
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, game.getRequestedOrientation());
 
         d.findViewById(R.id.fast_mixsdk_btn_bar_cancel).performClick();
@@ -143,7 +147,8 @@ public class WebViewJobTest {
         WebViewDialogConfig first = b.build();
         assertEquals("BACK|CANCEL", b.setDisplayBtns("BACK", "CANCEL").build().getDisplayBtns());
         assertEquals("BACK|FORWARD|REFRESH|CANCEL", first.getDisplayBtns());
-        assertThrows(IndexOutOfBoundsException.class, () -> b.setDisplayBtns());
+        assertEquals("", b.setDisplayBtns().build().getDisplayBtns());
+        assertEquals("", b.setDisplayBtns(new ArrayList<>()).build().getDisplayBtns());
         assertEquals(Collections.singletonList(""), WebViewDialogConfig.Companion.getBtns(""));
         assertEquals(0.6, WebViewDialogConfig.Companion.getPresetSizeWidth("SMALL"), 0);
         assertEquals(0.8, WebViewDialogConfig.Companion.getPresetSizeHeight("HUGE"), 0);
