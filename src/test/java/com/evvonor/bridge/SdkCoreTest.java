@@ -150,13 +150,13 @@ public class SdkCoreTest {
         result(161);
 
         // No to either question is a cancelled switch.
-        String[] questions = {"Please confirm", "Please select"};
-        for (String question : questions) {
-            GoogleSDK.account = question.equals("Please confirm") ? "bound@gmail.com" : "fresh@gmail.com";
+        String[][] accountAndQuestion = {{"bound@gmail.com", "Please confirm"}, {"fresh@gmail.com", "Please select"}};
+        for (String[] c : accountAndQuestion) {
+            GoogleSDK.account = c[0];
             SharedPrefUtils.getInstance().put("is_guest_login", true);
             UnityPlayer.messages.clear();
             game.switchLogin();
-            tap(question, AlertDialog.BUTTON_NEGATIVE);
+            tap(c[1], AlertDialog.BUTTON_NEGATIVE);
             assertEquals(16200, new JSONObject(result(162)).getInt("errCode"));
         }
     }
