@@ -145,9 +145,7 @@ public class Audio implements IYKAudio {
             FastMixSDK.getInstance().setActivityCallback(new FastActivityCallbackAdapter() {
                 @Override
                 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-                    // Matches Permission_Audio_Request_Code; changing one without the other would
-                    // ignore the permission result.
-                    if(requestCode == 3125) {
+                    if(requestCode == Permission_Audio_Request_Code) {
                         // 权限授权状态
                         if (PermissionUtil.checkPermission(FastMixSDK.getInstance().getContext(),permission)) {
                             Logger.d(TAG,"startRecordVideo 申请权限成功");

@@ -73,8 +73,7 @@ public class EvvoNorImpl implements IFastSDK {
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            // 170: runtime permission request
-            if (requestCode == 170) {
+            if (requestCode == PermissionUtil.ALL_PERMISSION) {
                 // Re-reads the configured permission list and keeps only the ones still denied.
                 // Any remaining denial sends the user back to PermissionActivity, and
                 // initialisation resumes only once all are granted.
@@ -91,8 +90,7 @@ public class EvvoNorImpl implements IFastSDK {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            // 180: return from the permission settings screen
-            if (requestCode == 180) {
+            if (requestCode == PermissionUtil.GO_SETTINGS_PAGE) {
                 // The field permissions holds the configured list, filled in beforeInit.
                 if (!PermissionUtil.checkPermission(mActivity, permissions)) {
                     requestPermission();

@@ -2,6 +2,7 @@ package com.fast.mixsdk.utils;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
@@ -36,14 +37,14 @@ public class PermissionUtil {
      * Below API 23 permissions are granted at install time, so every check reports granted.
      */
     public static boolean checkPermission(Activity activity, String permission) {
-        if (FastUtils.getSDKVersion() < 23) {
+        if (FastUtils.getSDKVersion() < Build.VERSION_CODES.M) {
             return true;
         }
         return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean checkPermission(Activity activity, String[] permissions) {
-        if (FastUtils.getSDKVersion() < 23) {
+        if (FastUtils.getSDKVersion() < Build.VERSION_CODES.M) {
             return true;
         }
         for (String permission : permissions) {

@@ -104,9 +104,9 @@ public class PermissionActivity extends FastSuperActivity {
         } else {
             //所有权限都已授予
             finish();
-            // finish() comes first, then request code 180 with RESULT_OK is reported to the SDK,
+            // finish() comes first, then GO_SETTINGS_PAGE with RESULT_OK is reported to the SDK,
             // the same code the settings screen returns with.
-            FastMixSDK.getInstance().onActivityResult(180, Activity.RESULT_OK, null);
+            FastMixSDK.getInstance().onActivityResult(PermissionUtil.GO_SETTINGS_PAGE, Activity.RESULT_OK, null);
         }
 
     }
@@ -175,12 +175,12 @@ public class PermissionActivity extends FastSuperActivity {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.parse("package:" + mContext.getPackageName()));
 
-            // Request code 180 brings the result back to onActivityResult below.
-            mContext.startActivityForResult(intent,180);
+            // GO_SETTINGS_PAGE brings the result back to onActivityResult below.
+            mContext.startActivityForResult(intent,PermissionUtil.GO_SETTINGS_PAGE);
 
         } else if (id == ResourceUtil.getViewId(mContext, "fast_permission_confirm_bt")){
             //权限申请
-            PermissionUtil.requestPermission(mContext, shouldShow,170);
+            PermissionUtil.requestPermission(mContext, shouldShow,PermissionUtil.ALL_PERMISSION);
 
 
         }
@@ -202,7 +202,7 @@ public class PermissionActivity extends FastSuperActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The SDK is notified on every return from settings, granted or not; the screen closes
         // only when all permissions are now granted.
-        if (requestCode == 180){
+        if (requestCode == PermissionUtil.GO_SETTINGS_PAGE){
             //权限设置界面返回
             if (PermissionUtil.checkPermission(this, permissions)) {
                 //所有权限都已授予
@@ -215,7 +215,7 @@ public class PermissionActivity extends FastSuperActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == 170){
+        if (requestCode == PermissionUtil.ALL_PERMISSION){
             // Re-evaluates the denied set after the system dialog, so permissions refused with
             // "don't ask again" move to the settings path.
             refreshUI();

@@ -75,7 +75,7 @@ public class OnlineService extends Service {
 				Log.d("udp","IS_LOGIN_SUCCESS");
 				// Clears any other pending login checks so only one retry chain is active at a
 				// time.
-				handler.removeMessages(1);
+				handler.removeMessages(IS_LOGIN_SUCCESS);
 			
 				/**
 				 * 登录没有响应重新登陆
@@ -337,7 +337,7 @@ public class OnlineService extends Service {
 		
 		// API 26 and above require a notification channel before posting; recreating an existing
 		// channel is allowed.
-		if (Build.VERSION.SDK_INT >= 26) {//8.0以上
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0以上
 			String id = "channel_1";
 			String description = "123";
 			int importance = NotificationManager.IMPORTANCE_LOW;

@@ -42,7 +42,7 @@ public class NotificationJobService extends JobService {
     /** Shows content under the app name, with the job id as the notification id. */
     public static void showNotification(Context context, String content, int jobId) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "job", NotificationManager.IMPORTANCE_DEFAULT));
         }
         manager.notify(jobId, new NotificationCompat.Builder(context, CHANNEL_ID)

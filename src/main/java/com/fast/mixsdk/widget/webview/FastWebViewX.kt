@@ -75,15 +75,15 @@ class FastWebViewX : FrameLayout, WebView2JSBridge.JSEventListener {
             // 展示按钮
             displayBtns.forEach { btnStr ->
                 when (btnStr) {
-                    "BACK" -> this.btnBack.visibility = View.VISIBLE
-                    "FORWARD" -> this.btnForward.visibility = View.VISIBLE
-                    "REFRESH" -> this.btnRefresh.visibility = View.VISIBLE
-                    "CANCEL" -> this.barBtnCancel.visibility = View.VISIBLE
+                    WebViewDialogConfig.btnBack -> this.btnBack.visibility = View.VISIBLE
+                    WebViewDialogConfig.btnForward -> this.btnForward.visibility = View.VISIBLE
+                    WebViewDialogConfig.btnRefresh -> this.btnRefresh.visibility = View.VISIBLE
+                    WebViewDialogConfig.btnCancel -> this.barBtnCancel.visibility = View.VISIBLE
                 }
             }
         } else {
             this.viewBar.visibility = View.GONE
-            if (displayBtns.contains("CANCEL")) {
+            if (displayBtns.contains(WebViewDialogConfig.btnCancel)) {
                 this.btnMainCancel.visibility = View.VISIBLE
             }
         }
@@ -161,7 +161,7 @@ class FastWebViewX : FrameLayout, WebView2JSBridge.JSEventListener {
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Logger.e(
                         StringBuilder("Receive Error:")
                         .append("\n")

@@ -34,7 +34,7 @@ class WebViewDialog(
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fast_mixsdk_dialog_cus_webview)
         fastWebView = findViewById(R.id.fast_mixsdk_view_fastwebview)
-        fastWebView.setUIConfig(config.tittle, config.isNeedShowBar, config.presetSize == "FULL", WebViewDialogConfig.getBtns(config.displayBtns))
+        fastWebView.setUIConfig(config.tittle, config.isNeedShowBar, config.presetSize == WebViewDialogConfig.full, WebViewDialogConfig.getBtns(config.displayBtns))
         fastWebView.setEventListener(bindEventListener())
     }
 
@@ -69,13 +69,13 @@ class WebViewDialog(
         // the web view.
         if (this.config.isModal) {
             when (this.config.orientation) {
-                0 -> { ScreenUtil.lockScreenOrientation(mContext) }
-                1 -> { mContext.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT }
-                2 -> { mContext.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE }
+                WebViewDialogConfig.contentFollow -> { ScreenUtil.lockScreenOrientation(mContext) }
+                WebViewDialogConfig.contentPortrait -> { mContext.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT }
+                WebViewDialogConfig.contentLandscape -> { mContext.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE }
             }
             return
         }
-        if (this.config.orientation == 0) {
+        if (this.config.orientation == WebViewDialogConfig.contentFollow) {
             ScreenUtil.lockScreenOrientation(mContext)
             return
         }
@@ -88,7 +88,7 @@ class WebViewDialog(
                 // callbacks.
                 sensorManager.releaseSensor()
                 var orientation = mContext.resources.configuration.orientation
-                if (orientation == Configuration.ORIENTATION_LANDSCAPE && config.orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE && config.orientation == WebViewDialogConfig.contentPortrait) {
                     // Rotation direction follows which way the device is held, so portrait content
                     // appears upright; any unknown reading falls back to -90.
                     fastWebView.rotation = when (sensorOrientation) {
@@ -96,7 +96,7 @@ class WebViewDialog(
                         "reverse_landscape" -> { 90f }
                         else -> { -90f }
                     }
-                } else if (orientation == Configuration.ORIENTATION_PORTRAIT && config.orientation == 2) {
+                } else if (orientation == Configuration.ORIENTATION_PORTRAIT && config.orientation == WebViewDialogConfig.contentLandscape) {
                     fastWebView.rotation = 90f
                 }
                 Logger.i("screenOrientation: $screenOrientation,configuration: $orientation contentOrientation: ${config.orientation}")
@@ -113,8 +113,8 @@ class WebViewDialog(
         val mWidth = ScreenUtil.getScreenWidth(mContext)
         if (this.config.isModal) {
             // Modal always fills the screen, ignoring any size in the config.
-            val width = WebViewDialogConfig.getPresetSizeWidth("FULL")
-            val height = WebViewDialogConfig.getPresetSizeHeight("FULL")
+            val width = WebViewDialogConfig.getPresetSizeWidth(WebViewDialogConfig.full)
+            val height = WebViewDialogConfig.getPresetSizeHeight(WebViewDialogConfig.full)
             Logger.i("Size Mode: Modal")
             applySize(mWidth = mWidth, mHeight = mHeight, widthScale = width, heightScale = height)
             return
@@ -151,8 +151,8 @@ class WebViewDialog(
         // is rotated by initOrientation, so its layout swaps width and height while the window
         // keeps the screen-oriented box. Example: screen 1920x1080 landscape, portrait content at
         // 0.5x0.8 scale gives window 960x864 and web view 864x960.
-        if ((configuration == Configuration.ORIENTATION_LANDSCAPE && this.config.orientation == 1) ||
-            (configuration == Configuration.ORIENTATION_PORTRAIT && this.config.orientation == 2)
+        if ((configuration == Configuration.ORIENTATION_LANDSCAPE && this.config.orientation == WebViewDialogConfig.contentPortrait) ||
+            (configuration == Configuration.ORIENTATION_PORTRAIT && this.config.orientation == WebViewDialogConfig.contentLandscape)
         ) {
             // Absolute sizes are given in content orientation, so each edge is scaled against the
             // opposite screen edge.
