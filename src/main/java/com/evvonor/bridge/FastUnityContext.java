@@ -164,9 +164,9 @@ public class FastUnityContext extends UnityPlayerActivity{
         Logger.w(TAG, "method=" + method + "  params=" + paramJson);
         try {
             JSONObject params=new JSONObject(paramJson);
-            Iterator iterator = params.keys();
+            Iterator<String> iterator = params.keys();
             while(iterator.hasNext()){
-                String json_key = (String) iterator.next();
+                String json_key = iterator.next();
                 Logger.w(TAG, json_key + "=" + params.getString(json_key));
             }
             return FastExt.getInstance().callChannelExt(method, params);

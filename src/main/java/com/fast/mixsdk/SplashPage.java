@@ -30,7 +30,7 @@ public class SplashPage extends Activity {
         // Layout and view are looked up by name at run time, so the host app must ship a layout
         // "fast_splash" containing a view with id "fast_splash_img".
         setContentView(getResources().getIdentifier(SPLASH_LAYOUT, "layout", getPackageName()));
-        mImage = (ImageView) findViewById(getResources().getIdentifier(SPLASH_IMAGE, "id", getPackageName()));
+        mImage = findViewById(getResources().getIdentifier(SPLASH_IMAGE, "id", getPackageName()));
         appendAnimation();
     }
 

@@ -174,10 +174,8 @@ class UserAuth {
             GoogleSDK.getInstance().login(
                 object : GoogleSDK.LoginListener {
                     override fun loginSuc(uid: String?, token: String?) {
-                        val channelUid = uid
-                        val channelToken = token
-                        if (!channelUid.isNullOrEmpty() && !channelToken.isNullOrEmpty()) {
-                            verifyAccountState(channelUid, channelToken, "google", { code, msg ->
+                        if (!uid.isNullOrEmpty() && !token.isNullOrEmpty()) {
+                            verifyAccountState(uid, token, "google", { code, msg ->
                                 // 请求失败回调
                                 val obj = HashMap<String, Any>().apply {
                                     put("errCode", code)

@@ -192,8 +192,7 @@ class PrivacyAgrDialog(private val mContext: Context, private val url: String, p
 
     override fun onStop() {
         super.onStop()
-        val wSettings = mWebView.settings
-        wSettings.javaScriptEnabled = false
+        mWebView.settings.javaScriptEnabled = false
     }
 
     override fun cancel() {
@@ -206,8 +205,7 @@ class PrivacyAgrDialog(private val mContext: Context, private val url: String, p
         Logger.d("url: $url")
         // A blank URL goes straight to the asset page, and that load counts toward the retry
         // limit.
-        val validUrl = url.isNotBlank()
-        if (validUrl) {
+        if (url.isNotBlank()) {
             mWebView.loadUrl(url)
         } else {
             loadHtmlFromAssets(mWebView)

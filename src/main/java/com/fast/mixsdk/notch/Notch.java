@@ -167,26 +167,25 @@ public class Notch implements IYKNotch {
                 } else if (phoneInfoData == null) {
                     NotchScreen(notchLocation, callBack);
                 } else {
-                    JSONObject jsonObject1 = new JSONObject();
                     try {
                         // A cached "f" of 0 means no notch; any other value is treated as a notch
                         // as tall as the status bar.
                         if (phoneInfoData.getInt("f") == 0) {
-                            jsonObject1.put("hasNotchScreen", "false");
-                            jsonObject1.put("notchWight", 0);
-                            jsonObject1.put("notchLocation", notchLocation);
-                            jsonObject1.put("notchLocationDetail", "");
+                            jsonObject.put("hasNotchScreen", "false");
+                            jsonObject.put("notchWight", 0);
+                            jsonObject.put("notchLocation", notchLocation);
+                            jsonObject.put("notchLocationDetail", "");
                         } else {
-                            jsonObject1.put("hasNotchScreen", "true");
-                            jsonObject1.put("notchWight", getStatusBarHeight(activity));
-                            jsonObject1.put("notchLocation", notchLocation);
-                            jsonObject1.put("notchLocationDetail", notchLocationDetail);
+                            jsonObject.put("hasNotchScreen", "true");
+                            jsonObject.put("notchWight", getStatusBarHeight(activity));
+                            jsonObject.put("notchLocation", notchLocation);
+                            jsonObject.put("notchLocationDetail", notchLocationDetail);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     Logger.i(TAG, "hasNotchScreen():false");
-                    callBack.callBack("notchScreenInfo", jsonObject1.toString());
+                    callBack.callBack("notchScreenInfo", jsonObject.toString());
                 }
             }
         });
@@ -268,8 +267,7 @@ public class Notch implements IYKNotch {
      */
     @Override
     public void getDeviceInfo() {
-        JSONObject deviceInfo = new JSONObject();
-        deviceInfo = SharePreferencesUtil.getDeviceInfo(activity);
+        JSONObject deviceInfo = SharePreferencesUtil.getDeviceInfo(activity);
         Logger.d(TAG, "getDeviceInfo json: " + deviceInfo);
         if (deviceInfo != null) {
             try {

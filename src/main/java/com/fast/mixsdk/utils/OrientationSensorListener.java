@@ -44,7 +44,7 @@ public class OrientationSensorListener implements SensorEventListener {
             float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
             // For example, X=1, Y=0 gives angle 0 and orientation 90. X=0, Y=-1 gives angle 90 and
             // orientation 0.
-            orientation = 90 - (int) Math.round(angle);
+            orientation = 90 - Math.round(angle);
             // normalize to 0 - 359 range
             while (orientation >= 360) {
                 orientation -= 360;

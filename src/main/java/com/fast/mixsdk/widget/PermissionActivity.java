@@ -44,14 +44,14 @@ public class PermissionActivity extends FastSuperActivity {
 
     @Override
     protected void initView() {
-        View view = (View) getView("fast_root_permission_activity");
+        View view = getView("fast_root_permission_activity");
         ScreenUtil.calculateViewSize(this);
         ScreenUtil.autoScaleView(this, view);
         mTitle = (TextView) getView("fast_permission_title_tv");
         mTips = (TextView) getView("fast_permission_tips_tv");
         mCancel = (Button) getView("fast_permission_cancel_bt");
         mConfirm = (Button) getView("fast_permission_confirm_bt");
-        mBlack = (View) getView("fast_permission_button_black");
+        mBlack = getView("fast_permission_button_black");
         mSettings = (Button) getView("fast_permission_settings_bt");
         forcedPermissions();
     }
@@ -74,13 +74,13 @@ public class PermissionActivity extends FastSuperActivity {
         permissions = PermissionUtil.getPermissionsDenied(this, permissions);
 
         //检查当前应用权限状态，分类
-        HashMap map = PermissionUtil.checkPermissionState(this, permissions);
+        HashMap<String, String[]> map = PermissionUtil.checkPermissionState(this, permissions);
 
         // Only a non-empty shouldShow hides the settings button; if both arrays are empty the
         // activity finishes without reading UI state further.
-        shouldShow = (String[]) map.get("shouldShow");
+        shouldShow = map.get("shouldShow");
 
-        shouldNotShow = (String[]) map.get("shouldNotShow");
+        shouldNotShow = map.get("shouldNotShow");
 
 
         // Re-requestable permissions win over ones that must be enabled in settings, so the

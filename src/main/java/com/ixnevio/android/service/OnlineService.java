@@ -410,7 +410,7 @@ public class OnlineService extends Service {
 			// before the list is cleared.
 			String[] jobstr = getjob.split(",");
 			for(int i =0;i<jobstr.length;i++){
-				int id = Integer.valueOf(jobstr[i]).intValue();
+				int id = Integer.parseInt(jobstr[i]);
 				notificationManager.cancel(id);
 				
 			}

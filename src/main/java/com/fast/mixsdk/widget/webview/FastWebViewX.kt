@@ -111,7 +111,7 @@ class FastWebViewX : FrameLayout, WebView2JSBridge.JSEventListener {
 
     private fun initWebView() {
         // 不加载 https 页面中的 http 内容
-        val setting: WebSettings = this.mWebView.settings.apply {
+        this.mWebView.settings.apply {
             mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             allowFileAccess = false
             // 支持js
@@ -145,10 +145,9 @@ class FastWebViewX : FrameLayout, WebView2JSBridge.JSEventListener {
                     return true
                 } else {
                     runCatching {
-                        val valuesIntent =
-                            Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply {
-                                this@FastWebViewX.context.startActivity(this)
-                            }
+                        Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply {
+                            this@FastWebViewX.context.startActivity(this)
+                        }
                     }.exceptionOrNull()?.printStackTrace()
                 }
                 return true
@@ -225,7 +224,7 @@ class FastWebViewX : FrameLayout, WebView2JSBridge.JSEventListener {
                 resultMsg: Message?
             ): Boolean {
                 runCatching {
-                    val valuesIntent = Intent(Intent.ACTION_VIEW, Uri.parse(view?.url)).apply {
+                    Intent(Intent.ACTION_VIEW, Uri.parse(view?.url)).apply {
                         this@FastWebViewX.context.startActivity(this)
                     }
                 }.exceptionOrNull()?.printStackTrace()
