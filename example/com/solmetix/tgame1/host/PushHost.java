@@ -81,7 +81,7 @@ public class PushHost {
     /** Unity's calls on JobServiceHelper (setCallBack, then ScheduleJob); the game's callback prints what it gets. */
     public static void scheduleJob(String content, int seconds, int jobId) {
         JobServiceHelper helper = JobServiceHelper.GetHelper(RuntimeEnvironment.getApplication());
-        helper.setCallBack((c, id) -> System.out.println("ScheduleJobCallBack.onRecieve " + c + " " + id));
+        helper.setCallBack((c, id) -> System.out.println("ScheduleJobCallBack.onReceive " + c + " " + id));
         helper.ScheduleJob(content, seconds, jobId);
         printPending();
     }

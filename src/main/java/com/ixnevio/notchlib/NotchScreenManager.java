@@ -107,7 +107,7 @@ public class NotchScreenManager {
     /**
      * The full screen size in pixels as "WxH", in the current orientation.
      */
-    public String ScreenWH(Activity activity) {
+    public String getScreenWH(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         return metrics.widthPixels + "x" + metrics.heightPixels;

@@ -36,7 +36,7 @@ public class PushNoticeClient {
         isRun = run;
     }
 
-    public static PushNoticeClient getIntence() {
+    public static PushNoticeClient getInstance() {
         if (!isInit) {
             System.err.println("PushNoticeClient not init");
             return null;
@@ -49,7 +49,7 @@ public class PushNoticeClient {
         if (connect != null) {
             connect.connect();
             if (thread == null) {
-                thread = new Thread(new UdpreciverRunnable(), "udpreciver");
+                thread = new Thread(new UdpReceiverRunnable(), "udpreciver");
                 thread.start();
             }
             if (pingThread == null) {
@@ -97,7 +97,7 @@ public class PushNoticeClient {
         connect.setHandler(i, handler);
     }
 
-    class UdpreciverRunnable implements Runnable {
+    class UdpReceiverRunnable implements Runnable {
 
         @Override
         public void run() {
@@ -105,7 +105,7 @@ public class PushNoticeClient {
                 try {
                     Thread.sleep(1000);
                     if (connect != null) {
-                        connect.recive();
+                        connect.receive();
                     }
                 } catch (InterruptedException e1) {
                     return;

@@ -42,7 +42,7 @@ public class UDPConnect {
     }
 
     /** Reads and dispatches the packets waiting, until none arrives within the socket timeout. */
-    public void recive() {
+    public void receive() {
         DatagramSocket s = socket;
         if (s == null || s.isClosed()) {
             return;
@@ -55,7 +55,7 @@ public class UDPConnect {
             } catch (SocketTimeoutException e) {
                 return;
             } catch (IOException e) {
-                Log.d("udp", "recive: " + e);
+                Log.d("udp", "receive: " + e);
                 return;
             }
             UDPByteBuffer buffer = new UDPByteBuffer(data, packet.getLength());

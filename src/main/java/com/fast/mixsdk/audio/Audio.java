@@ -181,7 +181,7 @@ public class Audio implements IYKAudio {
 
     @Override
     public void stopPlayVideo() {
-        AudioUtil.getInstance().StopPlayVideo();
+        AudioUtil.getInstance().stopPlayVideo();
         // Reports stop immediately after asking AudioUtil to stop, not after playback actually
         // ends.
         mCallback.callBack(stop_play_video,"停止播放成功");

@@ -72,10 +72,10 @@ class PrivacyAgrDialog(private val mContext: Context, private val url: String, p
     /**
      * A null or empty argument keeps the text from the layout.
      */
-    fun setTittleAndBtnText(tittle: String?, agreeText: String?, deniedTest: String?) {
+    fun setTittleAndBtnText(tittle: String?, agreeText: String?, deniedText: String?) {
         if (!tittle.isNullOrEmpty()) tvTittle.text = tittle
         if (!agreeText.isNullOrEmpty()) btnAgree.text = agreeText
-        if (!deniedTest.isNullOrEmpty()) btnDenied.text = deniedTest
+        if (!deniedText.isNullOrEmpty()) btnDenied.text = deniedText
     }
 
     private fun initWebView() {
@@ -115,13 +115,13 @@ class PrivacyAgrDialog(private val mContext: Context, private val url: String, p
                 return false
             }
 
-            override fun onReceivedError(view: WebView?, request: WebResourceRequest?, errror: WebResourceError?) {
-                super.onReceivedError(view, request, errror)
+            override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                super.onReceivedError(view, request, error)
                 // errorCode and description on WebResourceError require API 23, so logging is
                 // limited to that level; the fallback load runs on every version.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                    Logger.e("Receive Error:\ncode: ${errror?.errorCode}\n" +
-                        "description: ${errror?.description}", true)
+                    Logger.e("Receive Error:\ncode: ${error?.errorCode}\n" +
+                        "description: ${error?.description}", true)
                 // A failed page load swaps in the local asset page; if that page fails too, this
                 // repeats until the retry limit. A failed sub-resource keeps the page.
                 if (request?.isForMainFrame == true) loadHtmlFromAssets(view)

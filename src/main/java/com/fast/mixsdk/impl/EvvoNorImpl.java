@@ -366,10 +366,10 @@ public class EvvoNorImpl implements IFastSDK {
         // proxied Application lifecycle calls.
         if (mData.containsKey("Fast_Game_Application")) {
             String appname = mData.getString("Fast_Game_Application");
-            IFastApplication application1 = newApplicationInstance(application, appname);
-            if (application1 != null) {
+            IFastApplication gameApplication = newApplicationInstance(application, appname);
+            if (gameApplication != null) {
                 Log.e(TAG, "add a game application listener:" + appname);
-                mApplicationCallbacks.add(application1);
+                mApplicationCallbacks.add(gameApplication);
             } else {
                 Log.e(TAG, "add a game application listener failed");
             }

@@ -165,7 +165,7 @@ public class Notch implements IYKNotch {
                     callBack.callBack("notchScreenInfo", jsonObject.toString());
                     Logger.i(TAG, "hasNotchScreen():true");
                 } else if (phoneInfoData == null) {
-                    NotchScreen(notchLocation, callBack);
+                    requestNotchScreen(notchLocation, callBack);
                 } else {
                     try {
                         // A cached "f" of 0 means no notch; any other value is treated as a notch
@@ -194,7 +194,7 @@ public class Notch implements IYKNotch {
     /**
      * 去中台请求刘海屏信息
      */
-    private void NotchScreen(final String notchLocation, final MessageCallBack callBack) {
+    private void requestNotchScreen(final String notchLocation, final MessageCallBack callBack) {
         try {
             HttpConnect con = new HttpConnect();
             Map<String, Object> map = new HashMap<>();
@@ -202,7 +202,7 @@ public class Notch implements IYKNotch {
             // returned.
             map.put("unit_type", URLEncoder.encode(getSystemModel(), "utf-8"));
             map.put("cpu_type", NotchScreenManager.getInstance().getCpuName());
-            map.put("resolution", NotchScreenManager.getInstance().ScreenWH(activity));
+            map.put("resolution", NotchScreenManager.getInstance().getScreenWH(activity));
             // hasNotch is set asynchronously from the constructor and reads false until that
             // callback has run.
             map.put("is_shaped", hasNotch ? 1 : 0);
@@ -298,7 +298,7 @@ public class Notch implements IYKNotch {
             Map<String, Object> map = new HashMap<>();
             map.put("unit_type", URLEncoder.encode(getSystemModel(), "utf-8"));
             map.put("cpu_type", NotchScreenManager.getInstance().getCpuName());
-            map.put("resolution", NotchScreenManager.getInstance().ScreenWH(activity));
+            map.put("resolution", NotchScreenManager.getInstance().getScreenWH(activity));
             map.put("is_shaped", hasNotch ? 1 : 0);
             for (String key : map.keySet()) {
                 Logger.w(TAG, key + " " + map.get(key));

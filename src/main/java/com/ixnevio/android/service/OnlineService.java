@@ -55,7 +55,7 @@ public class OnlineService extends Service {
 	private static final String FILENAME="udp";
 	private static final String SERVERIP="serverIp";
 	
-	private static final String SERVERPROT="serverPort";
+	private static final String SERVERPORT="serverPort";
 	private static final String USERNAME="userName";
 	
 	private static final String PATHACTIVITY="path_activity";
@@ -83,7 +83,7 @@ public class OnlineService extends Service {
 				if(islogin==false){
 					SharedPreferences sp = getSharedPreferences(FILENAME, 0); 
 					serverIp = sp.getString(SERVERIP, "");
-					serverPort = sp.getString(SERVERPROT, "");
+					serverPort = sp.getString(SERVERPORT, "");
 					userName = sp.getString(USERNAME, "");					
 					cmd = "START";
 					startServer(serverIp,serverPort,userName,cmd);
@@ -96,13 +96,13 @@ public class OnlineService extends Service {
 			case BACK_SERVER_MESSAGE://server udp返回服务器消息
 			
 				Bundle data = msg.getData();
-				String messgae = data.getString("message");	
+				String message = data.getString("message");	
 				String messageid = data.getString("id");	
 				long userid = data.getLong("userid");	
 				try {
 					// The server is acknowledged before the duplicate check, so a repeated message
 					// is still acknowledged even though it is not shown again.
-					PushNoticeClient.getIntence().backMessage(messageid,userid);
+					PushNoticeClient.getInstance().backMessage(messageid,userid);
 					SharedPreferences sp = getSharedPreferences(FILENAME, 0); 
 					String getid = sp.getString(MESSAGEID, "");
 					// MESSAGEID holds recently seen message ids joined by "|". A match returns at
@@ -129,7 +129,7 @@ public class OnlineService extends Service {
 					boolean isTop = Util.isTopActivity(getApplicationContext());
 
 					if(isTop==false){	
-						sendNotification(getApplicationContext(),messgae);
+						sendNotification(getApplicationContext(),message);
 					}
 					
 					getid =	sp.getString(MESSAGEID, "");
@@ -183,7 +183,7 @@ public class OnlineService extends Service {
 		
 		SharedPreferences sp = getSharedPreferences(FILENAME, 0); 
 		serverIp = sp.getString(SERVERIP, "");
-		serverPort = sp.getString(SERVERPROT, "");
+		serverPort = sp.getString(SERVERPORT, "");
 		userName = sp.getString(USERNAME, "");
 		PATH_ACTIVITY = sp.getString(PATHACTIVITY, "");
 		// A null intent means the system restarted the service, so the saved parameters are reused
@@ -197,13 +197,13 @@ public class OnlineService extends Service {
 			// This command only clears notifications. It returns before startServer, so it does
 			// not count toward startCount.
 			if("CANCLE_NOTIFATION".equals(cmd)){
-				cancelNotifation(getApplicationContext());
+				cancelNotification(getApplicationContext());
 				return super.onStartCommand(intent, flags, startId);
 				
 			}
 			if("START".equals(cmd)){
 				serverIp = intent.getStringExtra(SERVERIP);
-				serverPort = intent.getStringExtra(SERVERPROT);
+				serverPort = intent.getStringExtra(SERVERPORT);
 				String userNameNew = intent.getStringExtra(USERNAME);
 				PATH_ACTIVITY = intent.getStringExtra(PATHACTIVITY);
 				//拼写user id 最长10个
@@ -277,7 +277,7 @@ public class OnlineService extends Service {
 		SharedPreferences sp = getSharedPreferences(FILENAME, 0); 
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(SERVERIP,serverIp2);
-		editor.putString(SERVERPROT,serverPort2);
+		editor.putString(SERVERPORT,serverPort2);
 		editor.putString(USERNAME,userName2);
 		editor.putString(PATHACTIVITY,PATH_ACTIVITY);
 		editor.commit();
@@ -285,7 +285,7 @@ public class OnlineService extends Service {
 			try {
 				int port = Integer.parseInt(serverPort2.trim());
 				PushNoticeClient.init(serverIp2, port, userName2);
-				client = PushNoticeClient.getIntence();
+				client = PushNoticeClient.getInstance();
 				// Handler keys 1, 4 and 0 select the login, message and ping replies.
 				client.setHandler(1, new LoginHandler());//登录成功返回
 				client.setHandler(4, new MessageHandler());//返回通知消息
@@ -322,7 +322,7 @@ public class OnlineService extends Service {
 	}
 	/**
 	 * Each posted notification adds this counter, starting at 10000, to the comma-separated
-	 * "notifation" list used by cancelNotifation.
+	 * "notifation" list used by cancelNotification.
 	 */
 	int jobId=10000;
 	private void sendNotification(Context context,String message) {
@@ -398,7 +398,7 @@ public class OnlineService extends Service {
 		System.out.println("getjob:"+SharePreferenceUtl.getValue(context, "notifation"));
 	}
 	
-	public void cancelNotifation(Context context) {
+	public void cancelNotification(Context context) {
 	
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		String getjob= SharePreferenceUtl.getValue(context, "notifation");

@@ -56,7 +56,7 @@ public class AlarmUtl {
                     NotificationJobService.showNotification(c, text, id);
                     ScheduleJobCallBack callBack = JobServiceHelper.GetJobCallBack();
                     if (callBack != null) {
-                        callBack.onRecieve(text, id);
+                        callBack.onReceive(text, id);
                     }
                 }
             };
@@ -79,7 +79,7 @@ public class AlarmUtl {
         }
     }
 
-    public synchronized void onDestory() {
+    public synchronized void onDestroy() {
         for (Integer id : jobIds.toArray(new Integer[0])) {
             CancelSameJob(id);
         }

@@ -4,5 +4,5 @@ package com.ixnevio.push.callback;
  * Result of a scheduled job: its content and job id when it ran, or an error text and -1.
  */
 public interface ScheduleJobCallBack {
-    void onRecieve(String content, int jobId);
+    void onReceive(String content, int jobId);
 }

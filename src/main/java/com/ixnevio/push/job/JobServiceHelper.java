@@ -93,7 +93,7 @@ public class JobServiceHelper {
 
         if (code != JobScheduler.RESULT_SUCCESS) {
             Log.d(TAG, "job scheduler failed code:" + code);
-            mCallback.onRecieve("job scheduler failed", -1);
+            mCallback.onReceive("job scheduler failed", -1);
         } else {
             Log.d(TAG, "job scheduler success code:" + code);
         }
@@ -174,9 +174,9 @@ public class JobServiceHelper {
         service.jobFinished(params, false);
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         cancelAllJob();
         CancelAllJobOfJobService();
-        AlarmUtl.GetAlarmUtl(context).onDestory();
+        AlarmUtl.GetAlarmUtl(context).onDestroy();
     }
 }

@@ -28,7 +28,7 @@ public class NotificationJobService extends JobService {
         showNotification(this, content, params.getJobId());
         ScheduleJobCallBack callBack = JobServiceHelper.GetJobCallBack();
         if (callBack != null) {
-            callBack.onRecieve(content, params.getJobId());
+            callBack.onReceive(content, params.getJobId());
         }
         JobServiceHelper.GetHelper(this).finishJob(this, params);
         return false;

@@ -58,7 +58,7 @@ public class OnlineServiceTest {
         client.set(null, null); // the client of an earlier test
         OnlineService service = PushHost.startOnlineService("START", "127.0.0.1", "70000", "a", "com.solmetix.Main"); // no such port
         boolean retried = service.handler.hasMessages(OnlineService.IS_LOGIN_SUCCESS);
-        PushNoticeClient.getIntence().close();
+        PushNoticeClient.getInstance().close();
         client.set(null, null);
         assertTrue(retried);
     }

@@ -139,7 +139,7 @@ public class AudioRecorderMain {
 	 * 停止播放录音
 	 * @param cxt
 	 */
-	public static void StopPlayVideo(Context cxt){
+	public static void stopPlayVideo(Context cxt){
 
 		try {
 			if(util == null){

@@ -106,8 +106,8 @@ public class AudioUtil implements MessageCallBack {
         }
     }
 
-    public void StopPlayVideo() {
-        AudioRecorderMain.StopPlayVideo(context());
+    public void stopPlayVideo() {
+        AudioRecorderMain.stopPlayVideo(context());
     }
 
     /** Hands an event to Audio's callback (set by Audio.init). */

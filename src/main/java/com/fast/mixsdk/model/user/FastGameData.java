@@ -37,7 +37,7 @@ public class FastGameData {
     private long power; //角色战力
     private String profession; //角色职业，为空时返回“无”
     private String professionId; //角色职业编号，为空时返回0
-    private String JsonFriend; //角色好友列表 json 字符串见 Friend模型
+    private String jsonFriend; //角色好友列表 json 字符串见 Friend模型
     private ArrayList<Friend> friend; //角色好友列表
     private String gender; //角色性别，为空时返回“无”
     private String partyId; //工会ID，为空时返回0
@@ -46,14 +46,14 @@ public class FastGameData {
     private String partyRoleName; //工会角色名称，为空时返回“无”
 
     /**
-     * A non-empty JsonFriend always wins over the friend list; the list is serialized only when
-     * JsonFriend is null or empty.
+     * A non-empty jsonFriend always wins over the friend list; the list is serialized only when
+     * jsonFriend is null or empty.
      */
     public String getJsonFriend() {
-        //如果JsonFriend为空，那就从friend列表生成
-        if (TextUtils.isEmpty(JsonFriend)) {
+        //如果jsonFriend为空，那就从friend列表生成
+        if (TextUtils.isEmpty(jsonFriend)) {
             if (this.friend != null) {
-                // The array is rebuilt on every call and is not cached back into JsonFriend, so
+                // The array is rebuilt on every call and is not cached back into jsonFriend, so
                 // later changes to the list show up.
                 JSONArray jsonArray = new JSONArray();
                 for (Friend friend : this.friend) {
@@ -66,11 +66,11 @@ public class FastGameData {
                  return "{}";
             }
         }
-        return JsonFriend;
+        return jsonFriend;
     }
 
     public FastGameData setJsonFriend(String jsonFriend) {
-        this.JsonFriend = jsonFriend;
+        this.jsonFriend = jsonFriend;
         return this;
     }
 
@@ -275,7 +275,7 @@ public class FastGameData {
                 ", power=" + power +
                 ", profession='" + profession + '\'' +
                 ", professionId='" + professionId + '\'' +
-                ", JsonFriend='" + JsonFriend + '\'' +
+                ", JsonFriend='" + jsonFriend + '\'' +
                 ", friend=" + friend +
                 ", gender='" + gender + '\'' +
                 ", partyId='" + partyId + '\'' +
