@@ -309,7 +309,7 @@ public class FastUnityContext extends UnityPlayerActivity{
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         FastMixSDK.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

@@ -97,8 +97,7 @@ class UserAuth {
 
         val params = hashMapOf<String, Any>(
             "uid" to uuidToUse,
-            "token" to System.currentTimeMillis()
-                ,
+            "token" to System.currentTimeMillis(),
             "platform" to "guest" // 设置平台
         )
 

@@ -179,7 +179,8 @@ public class EvvoNorImpl implements IFastSDK {
                     }
                     if (PluginUtils.getInstance().isSupportPlugin(7)) {
                         FastYKNotch.getInstance().init();
-                    }if (PluginUtils.getInstance().isSupportPlugin(8)) {
+                    }
+                    if (PluginUtils.getInstance().isSupportPlugin(8)) {
                         FastBugly.getInstance().init();
                     }
                     if (PluginUtils.getInstance().isSupportPlugin(9)) {

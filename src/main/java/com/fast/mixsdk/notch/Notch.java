@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class Notch implements IYKNotch {
     private final String TAG = "Notch";
-    private String getNotchScreenUrl = "http://203.0.113.10:88/index.php/phone/phone_model/get_by_code";
+    private String notchScreenUrl = "http://203.0.113.10:88/index.php/phone/phone_model/get_by_code";
     private static volatile Notch notch;
     private final Activity activity;
     public MessageCallBack mMessageCallBack;
@@ -47,7 +47,7 @@ public class Notch implements IYKNotch {
         this.activity = FastMixSDK.getInstance().getContext();
         String notchUrl = FastMixSDK.getInstance().getSDKParams().getString("Fast_Notch_Url");
         if (null != notchUrl && !"".equals(notchUrl)) {
-            getNotchScreenUrl = notchUrl;
+            notchScreenUrl = notchUrl;
         }
         hasNotch();
     }
@@ -70,7 +70,7 @@ public class Notch implements IYKNotch {
 
     @Override
     public void setCenterURl(String centerURl) {
-        getNotchScreenUrl = centerURl;
+        notchScreenUrl = centerURl;
     }
 
     /**
@@ -206,8 +206,8 @@ public class Notch implements IYKNotch {
             // hasNotch is set asynchronously from the constructor and reads false until that
             // callback has run.
             map.put("is_shaped", hasNotch ? 1 : 0);
-            Logger.i(TAG, "NotchScreen getNotchScreenUrl:" + getNotchScreenUrl + "?map=unit_type:" + map.get("unit_type") + " is_shaped:" + map.get("is_shaped"));
-            con.post(getNotchScreenUrl, map, new CallBack() {
+            Logger.i(TAG, "NotchScreen getNotchScreenUrl:" + notchScreenUrl + "?map=unit_type:" + map.get("unit_type") + " is_shaped:" + map.get("is_shaped"));
+            con.post(notchScreenUrl, map, new CallBack() {
                 @Override
                 public void callBack(String str) {
                     JSONObject jsonObject = new JSONObject();
@@ -303,7 +303,7 @@ public class Notch implements IYKNotch {
             for (String key : map.keySet()) {
                 Logger.w(TAG, key + " " + map.get(key));
             }
-            con.post(getNotchScreenUrl, map, new CallBack() {
+            con.post(notchScreenUrl, map, new CallBack() {
                 @Override
                 public void callBack(String str) {
                     try {

@@ -14,7 +14,6 @@ import com.ixnevio.push.alarm.AlarmUtl;
 import com.ixnevio.push.callback.ScheduleJobCallBack;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 public class JobServiceHelper {
     private static final String TAG = "JobInfo_ixnevio";
@@ -64,9 +63,9 @@ public class JobServiceHelper {
     private JobInfo createJobInfo(String content, int seconds, int jobId) {
         JobInfo.Builder builder = new JobInfo.Builder(jobId, new ComponentName(context.getApplicationContext(), NotificationJobService.class));
         //延时时间
-        builder.setMinimumLatency(TimeUnit.MILLISECONDS.toMillis(seconds * 1000));
+        builder.setMinimumLatency(seconds * 1000);
         //执行的最长延时时间
-        builder.setOverrideDeadline(TimeUnit.MILLISECONDS.toMillis(seconds * 1000));
+        builder.setOverrideDeadline(seconds * 1000);
         //设置网络条件
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         //设置设备在待机时是否执行
