@@ -67,7 +67,40 @@ public class EvvoNorImpl implements IFastSDK {
 
     private String[] permissions = null;
 
-    private IFastSDKCallback mInitCallback;
+    /**
+     * Added by every beforeInit call; being one object, the contains check keeps a single copy, so
+     * a code 101 inits each plugin once.
+     */
+    private final IFastSDKCallback mInitCallback = new IFastSDKCallback() {
+        @Override
+        public void onResult(int code, String result) {
+            // Plugins are initialised only after the result code 101 arrives, not here. Pay
+            // always starts, and each optional plugin starts only when PluginUtils reports its
+            // id as supported.
+            if (code == 101) {//注意:初始化还是得以init结果作为判定标准
+                FastPay.getInstance().init();
+                if (PluginUtils.getInstance().isSupportPlugin(6)) {
+                    FastYKPush.getInstance().init();
+                }
+                if (PluginUtils.getInstance().isSupportPlugin(5)) {
+                    FastYKAudio.getInstance().init();
+                }
+                if (PluginUtils.getInstance().isSupportPlugin(7)) {
+                    FastYKNotch.getInstance().init();
+                }
+                if (PluginUtils.getInstance().isSupportPlugin(8)) {
+                    FastBugly.getInstance().init();
+                }
+                if (PluginUtils.getInstance().isSupportPlugin(9)) {
+                    FastHtp.getInstance().init();
+                }
+                if (PluginUtils.getInstance().isSupportPlugin(10)) {
+                    FastAD.getInstance().init();
+                }
+
+            }
+        }
+    };
 
     private IActivityCallback mActivityCallback = new FastActivityCallbackAdapter() {
 
@@ -161,38 +194,6 @@ public class EvvoNorImpl implements IFastSDK {
         FastUtils.getApkVersionCode(pActivity);
         FastUtils.getApkVersionName(pActivity);
 
-        // The listener is made on the first beforeInit call and the same one is added on every
-        // later call, so the contains check keeps one and a code 101 inits each plugin once.
-        if (mInitCallback == null) mInitCallback = new IFastSDKCallback() {
-            @Override
-            public void onResult(int code, String result) {
-                // Plugins are initialised only after the result code 101 arrives, not here. Pay
-                // always starts, and each optional plugin starts only when PluginUtils reports its
-                // id as supported.
-                if (code == 101) {//注意:初始化还是得以init结果作为判定标准
-                    FastPay.getInstance().init();
-                    if (PluginUtils.getInstance().isSupportPlugin(6)) {
-                        FastYKPush.getInstance().init();
-                    }
-                    if (PluginUtils.getInstance().isSupportPlugin(5)) {
-                        FastYKAudio.getInstance().init();
-                    }
-                    if (PluginUtils.getInstance().isSupportPlugin(7)) {
-                        FastYKNotch.getInstance().init();
-                    }
-                    if (PluginUtils.getInstance().isSupportPlugin(8)) {
-                        FastBugly.getInstance().init();
-                    }
-                    if (PluginUtils.getInstance().isSupportPlugin(9)) {
-                        FastHtp.getInstance().init();
-                    }
-                    if (PluginUtils.getInstance().isSupportPlugin(10)) {
-                        FastAD.getInstance().init();
-                    }
-
-                }
-            }
-        };
         setSDKListener(mInitCallback);
         this.init(pActivity);
     }
