@@ -142,7 +142,6 @@ class FastWebViewX : FrameLayout, WebView2JSBridge.JSEventListener {
                 Logger.d("fast_web: ${url}")
                 if (url.startsWith("https:") || url.startsWith("http:")) {
                     view?.loadUrl(url)
-                    return true
                 } else {
                     runCatching {
                         Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply {
