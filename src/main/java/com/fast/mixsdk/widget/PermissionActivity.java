@@ -78,9 +78,9 @@ public class PermissionActivity extends FastSuperActivity {
 
         // Only a non-empty shouldShow hides the settings button; if both arrays are empty the
         // activity finishes without reading UI state further.
-        shouldShow = map.get("shouldShow");
+        shouldShow = map.get(PermissionUtil.shouldShow);
 
-        shouldNotShow = map.get("shouldNotShow");
+        shouldNotShow = map.get(PermissionUtil.shouldNotShow);
 
 
         // Re-requestable permissions win over ones that must be enabled in settings, so the
